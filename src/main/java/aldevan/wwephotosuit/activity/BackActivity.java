@@ -72,7 +72,7 @@ public class BackActivity extends Activity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
                                 ads_link = obj.getString("ads_link");
-                                banner = "http://ads.example/images/banner/" + obj.getString("banner");
+                                banner = AppConfig.serverUrl + "images/banner/" + obj.getString("banner");
                                 ads_name = obj.getString("ads_name");
                                 System.out.println("ads_link -" + ads_link);
                                 System.out.println("banner -" + banner);

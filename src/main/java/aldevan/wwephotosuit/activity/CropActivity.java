@@ -90,12 +90,12 @@ public class CropActivity extends Activity implements View.OnClickListener {
                 cropView.setFixedAspectRatio(true);
                 // Uses the source bitmap's own pixel size as the ratio, e.g. 1440x2048 locks the
                 // box to that proportion; needs MainActivity.bitmap to be non-null.
-                cropView.a(MainActivity.bitmap.getWidth(), MainActivity.bitmap.getHeight());
+                cropView.setAspectRatio(MainActivity.bitmap.getWidth(), MainActivity.bitmap.getHeight());
                 highlightOption(R.id.btnCropOriginal);
                 return;
             case R.id.btnCropSquare:
                 cropView.setFixedAspectRatio(true);
-                cropView.a(1, 1);
+                cropView.setAspectRatio(1, 1);
                 highlightOption(R.id.btnCropSquare);
                 return;
             case R.id.btnCropCustom:
@@ -104,22 +104,22 @@ public class CropActivity extends Activity implements View.OnClickListener {
                 return;
             case R.id.btnCrop4_5:
                 cropView.setFixedAspectRatio(true);
-                cropView.a(4, 5);
+                cropView.setAspectRatio(4, 5);
                 highlightOption(R.id.btnCrop4_5);
                 return;
             case R.id.btnCrop5_6:
                 cropView.setFixedAspectRatio(true);
-                cropView.a(5, 6);
+                cropView.setAspectRatio(5, 6);
                 highlightOption(R.id.btnCrop5_6);
                 return;
             case R.id.btnCrop16_9:
                 cropView.setFixedAspectRatio(true);
-                cropView.a(16, 9);
+                cropView.setAspectRatio(16, 9);
                 highlightOption(R.id.btnCrop16_9);
                 return;
             case R.id.btnCrop4_3:
                 cropView.setFixedAspectRatio(true);
-                cropView.a(4, 3);
+                cropView.setAspectRatio(4, 3);
                 highlightOption(R.id.btnCrop4_3);
                 return;
             default:
@@ -138,7 +138,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
         cropView = (CropImageView) findViewById(R.id.CropImageView);
         // Starts in square mode, matching no highlighted option until the user taps one.
         cropView.setFixedAspectRatio(true);
-        cropView.a(1, 1);
+        cropView.setAspectRatio(1, 1);
         bitmapHelper = new BitmapHelper(getApplicationContext());
         // Reads the bitmap FrameList decoded before starting this screen; a null here means
         // nothing to crop.

@@ -15,16 +15,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.facebook.ads.g;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ import aldevan.wwephotosuit.utils.BitmapHelper;
  * Grid of frames; a tap stores the position, picks a photo, decodes it, crops it, then opens
  * editing, chaining results through request codes 2, 1234 and 1.
  */
-public class FrameList extends d {
+public class FrameList extends AppCompatActivity {
 	GridView frameGrid;
 	FrameAdapter frameAdapter;
 	/**
@@ -48,8 +47,8 @@ public class FrameList extends d {
 	public static ArrayList<FrameItem> frames;
 	public static boolean ready = false;
 	private Uri selectedUri;
-	private h interstitialAd;
-	private g facebookInterstitial;
+	private InterstitialAd interstitialAd;
+	private com.facebook.ads.InterstitialAd facebookInterstitial;
 
 	//setting frames and their icons
 	public static void loadFrames() {
@@ -81,7 +80,7 @@ public class FrameList extends d {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f().b();
+		getSupportActionBar().hide();
 		setContentView(R.layout.activity_frame_list);
 		interstitialAd = createAdmobInterstitial();
 		loadAdmobInterstitial();
@@ -122,20 +121,20 @@ public class FrameList extends d {
 		startActivityForResult(intent, 2);
 	}
 
-	private h createAdmobInterstitial() {
-		h interstitialAd = new h(this);
-		interstitialAd.a(getString(R.string.interstitial_full_screen));
-		interstitialAd.a(new a_2() {
+	private InterstitialAd createAdmobInterstitial() {
+		InterstitialAd interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void b() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				// Loads the next ad as soon as one closes, so a later show call has one ready.
 				FrameList.this.loadAdmobInterstitial();
 			}
@@ -144,52 +143,52 @@ public class FrameList extends d {
 	}
 
 	private void loadAdmobInterstitial() {
-		interstitialAd.a(new c_2.a().a());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	private void showAdmobInterstitial() {
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
 	private void loadFacebookInterstitial() {
-		facebookInterstitial = new g(this, getResources().getString(R.string.fb_interstitial));
-		facebookInterstitial.a(new com.facebook.ads.h() {
+		facebookInterstitial = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+		facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
 
 			@Override
-			public void a(com.facebook.ads.a_2 arg0) {
+			public void onAdLoaded(com.facebook.ads.Ad arg0) {
 			}
 
 			@Override
-			public void a(com.facebook.ads.a_2 arg0, com.facebook.ads.c arg1) {
+			public void onError(com.facebook.ads.Ad arg0, com.facebook.ads.AdError arg1) {
 			}
 
 			@Override
-			public void b(com.facebook.ads.a_2 arg0) {
+			public void onAdClicked(com.facebook.ads.Ad arg0) {
 			}
 
 			@Override
-			public void c(com.facebook.ads.a_2 arg0) {
+			public void onInterstitialDisplayed(com.facebook.ads.Ad arg0) {
 			}
 
 			@Override
-			public void d(com.facebook.ads.a_2 arg0) {
+			public void onLoggingImpression(com.facebook.ads.Ad arg0) {
 			}
 
 			@Override
-			public void e(com.facebook.ads.a_2 arg0) {
+			public void onInterstitialDismissed(com.facebook.ads.Ad arg0) {
 				// Reloads after each close; onResume also rebuilds the ad, replacing the previous
 				// instance.
-				facebookInterstitial.a();
+				facebookInterstitial.loadAd();
 			}
 		});
-		facebookInterstitial.a();
+		facebookInterstitial.loadAd();
 	}
 
 	private void showFacebookInterstitial() {
-		if (this.facebookInterstitial != null && this.facebookInterstitial.b()) {
-			this.facebookInterstitial.c();
+		if (this.facebookInterstitial != null && this.facebookInterstitial.isAdLoaded()) {
+			this.facebookInterstitial.show();
 		}
 	}
 

@@ -232,7 +232,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         initEffects();
         initStickers();
         editImageView = (ImageView) findViewById(R.id.iv_img);
-        editImageView.setImageBitmap(MainActivity.selectedBitmap);
+        editImageView.setImageBitmap(MainActivity.bitmap);
         imageSelected = true;
         editImageView.setOnTouchListener(new TouchListener(deselectListener));
         frameImageView = (ImageView) findViewById(R.id.iv_frm);
@@ -367,61 +367,61 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 // position applies no effect.
                 switch (position) {
                     case 0:
-                        EffectFilters.applyEffect0(editImageView);
+                        EffectFilters.applyOriginal(editImageView);
                         return;
                     case 1:
-                        EffectFilters.applyEffect1(editImageView);
+                        EffectFilters.applyGreyscale(editImageView);
                         return;
                     case 2:
-                        EffectFilters.applyEffect2(editImageView);
+                        EffectFilters.applySepia(editImageView);
                         return;
                     case 3:
-                        EffectFilters.applyEffect3(editImageView);
+                        EffectFilters.applyBloom(editImageView);
                         return;
                     case 4:
-                        EffectFilters.applyEffect4(editImageView);
+                        EffectFilters.applyKakao(editImageView);
                         return;
                     case 5:
-                        EffectFilters.applyEffect5(editImageView);
+                        EffectFilters.applyOld(editImageView);
                         return;
                     case 6:
-                        EffectFilters.applyEffect6(editImageView);
+                        EffectFilters.applyMoon(editImageView);
                         return;
                     case 7:
-                        EffectFilters.applyEffect7(editImageView);
+                        EffectFilters.applyNight(editImageView);
                         return;
                     case 8:
-                        EffectFilters.applyEffect8(editImageView);
+                        EffectFilters.applyGold(editImageView);
                         return;
                     case 9:
-                        EffectFilters.applyEffect9(editImageView);
+                        EffectFilters.applyBlue(editImageView);
                         return;
                     case 10:
-                        EffectFilters.applyEffect10(editImageView);
+                        EffectFilters.applyCharm(editImageView);
                         return;
                     case 11:
-                        EffectFilters.applyEffect11(editImageView);
+                        EffectFilters.applyHappy(editImageView);
                         return;
                     case 12:
-                        EffectFilters.applyEffect12(editImageView);
+                        EffectFilters.applyCandy(editImageView);
                         return;
                     case 13:
-                        EffectFilters.applyEffect13(editImageView);
+                        EffectFilters.applySmoky(editImageView);
                         return;
                     case 14:
-                        EffectFilters.applyEffect14(editImageView);
+                        EffectFilters.applyGreen(editImageView);
                         return;
                     case 15:
-                        EffectFilters.applyEffect15(editImageView);
+                        EffectFilters.applyToon(editImageView);
                         return;
                     case 16:
-                        EffectFilters.applyEffect16(editImageView);
+                        EffectFilters.applyMoonrise(editImageView);
                         return;
                     case 17:
-                        EffectFilters.applyEffect17(editImageView);
+                        EffectFilters.applyMidnight(editImageView);
                         return;
                     case 18:
-                        EffectFilters.applyEffect18(editImageView);
+                        EffectFilters.applyPunch(editImageView);
                         return;
                     default:
                         return;
@@ -431,8 +431,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * A new interstitial is created and loaded on every onResume. After it is dismissed, the e
-     * callback requests another load on the same object.
+     * A new interstitial is created and loaded on every onResume. After it is dismissed,
+     * onInterstitialDismissed requests another load on the same object.
      */
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
@@ -442,36 +442,36 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void e(Ad ad) {
-                interstitialAd.a();
+            public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.loadAd();
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     /**
-     * The ad is shown only when one has been loaded, which b() reports. Otherwise saving goes on
+     * The ad is shown only when one has been loaded, which isAdLoaded() reports. Otherwise saving goes on
      * without it.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -556,7 +556,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         // bitmap whatever the result code, so cancelling the crop still shows the last decoded
         // image.
         if (requestCode == 1234) {
-            editImageView.setImageBitmap(MainActivity.selectedBitmap);
+            editImageView.setImageBitmap(MainActivity.bitmap);
             imageSelected = true;
         }
 
@@ -579,10 +579,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     }
                 case 7:
                     final TextStickerView textView = new TextStickerView(this);
-                    // The text sticker is built from the bitmap that AddTextActivity leaves in its
-                    // static captureBitmap, so that activity must set it before returning with
-                    // request code 7.
-                    textView.setBitmap(AddTextActivity.captureBitmap);
+                    // The text sticker is built from the cropped render that AddTextActivity leaves
+                    // in its static textBitmap, so that activity must set it before returning
+                    // with request code 7.
+                    textView.setBitmap(AddTextActivity.textBitmap);
                     lp = new FrameLayout.LayoutParams(-1, -1, 17);
                     stickerContainer.addView(textView, lp);
                     this.overlayViews.add(textView);
@@ -760,6 +760,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_img_editing);
         initViews();
+        checkStoragePermissions();
     }
 
     @Override
@@ -830,7 +831,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Decodes a picked gallery image off the UI thread. It then stores the result in
-     * MainActivity.selectedBitmap and opens CropActivity with request code 1234, whose result
+     * MainActivity.bitmap and opens CropActivity with request code 1234, whose result
      * reloads the edit view.
      */
     class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
@@ -975,7 +976,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             // The crop screen is started only after the bitmap has been published to the shared
             // static, because CropActivity is opened without passing the bitmap itself.
             super.onPostExecute(result);
-            MainActivity.selectedBitmap = result;
+            MainActivity.bitmap = result;
             Intent ii = new Intent(ImageEditingActivity.this, CropActivity.class);
             ImageEditingActivity.this.startActivityForResult(ii, 1234);
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -56,11 +56,11 @@ public class AppStoreAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(final AppStoreViewHolder holder, final int pos) {
         holder.nameView.setText(titles.get(pos));
-        g_2.b(context)
-                .a(iconUrls.get(pos))
-                .a(R.mipmap.appicon)
-                .c()
-                .a(holder.logoView);
+        Glide.with(context)
+                .load(iconUrls.get(pos))
+                .placeholder(R.mipmap.appicon)
+                .centerCrop()
+                .into(holder.logoView);
     }
 
     public AppStoreViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -86,7 +86,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    Uri uri = Uri.parse(links.get(e()));
+                    Uri uri = Uri.parse(links.get(getAdapterPosition()));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
                         // A toast replaces the crash when no app can handle the URI.

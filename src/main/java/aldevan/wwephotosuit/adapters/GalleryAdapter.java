@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,16 +119,16 @@ public class GalleryAdapter extends BaseAdapter {
                     // GIF paths get a loading placeholder and a 0.5 scale factor. Other files go
                     // through the plain load chain.
                     if (imagePaths.get(position).endsWith(".gif")) {
-                        g_2.a(activity)
-                                .a(imagePaths.get(position))
-                                .a(R.drawable.loading)
-                                .a(0.5f)
-                                .a(imageView);
+                        Glide.with(activity)
+                                .load(imagePaths.get(position))
+                                .placeholder(R.drawable.loading)
+                                .thumbnail(0.5f)
+                                .into(imageView);
                     } else {
-                        g_2.a(activity)
-                                .a(imagePaths.get(position))
-                                .h()
-                                .a(imageView);
+                        Glide.with(activity)
+                                .load(imagePaths.get(position))
+                                .asBitmap()
+                                .into(imageView);
                     }
 
                     // The share text field starts out non-focusable, so tapping it does not bring
@@ -221,11 +221,11 @@ public class GalleryAdapter extends BaseAdapter {
                                 }
                             };
 
-                            android.support.v7.a.c.a delete = new android.support.v7.a.c.a(activity);
-                            delete.b("Do you want to delete?")
-                                    .a("Delete", dialogClickListener)
-                                    .b("Cancel", dialogClickListener)
-                                    .c();
+                            android.support.v7.app.AlertDialog.Builder delete = new android.support.v7.app.AlertDialog.Builder(activity);
+                            delete.setMessage("Do you want to delete?")
+                                    .setPositiveButton("Delete", dialogClickListener)
+                                    .setNegativeButton("Cancel", dialogClickListener)
+                                    .show();
                         }
                     });
 
@@ -260,9 +260,9 @@ public class GalleryAdapter extends BaseAdapter {
         }
 
         // Loads every tile from its path, whether the row is new or recycled.
-        g_2.a(activity)
-                .a(imagePaths.get(position))
-                .a(holder.imageView);
+        Glide.with(activity)
+                .load(imagePaths.get(position))
+                .into(holder.imageView);
         System.gc();
 
         return convertView;

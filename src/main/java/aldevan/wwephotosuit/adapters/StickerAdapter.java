@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -62,9 +62,9 @@ public class StickerAdapter extends BaseAdapter {
 
         // Loads by resource id, boxed as Integer so the loader treats it as a resource rather than
         // a path.
-        g_2.b(context)
-                .a(Integer.valueOf(imageId))
-                .a(imageView);
+        Glide.with(context)
+                .load(Integer.valueOf(imageId))
+                .into(imageView);
         System.gc();
         return convertView;
     }

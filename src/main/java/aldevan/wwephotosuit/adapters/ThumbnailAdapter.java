@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -89,10 +89,10 @@ public class ThumbnailAdapter extends BaseAdapter {
 
         holder.nameView.setText(titles.get(position));
 
-        g_2.a(activity)
-                .a(imageUrls.get(position))
-                .a(R.mipmap.appicon)
-                .a(holder.logoView);
+        Glide.with(activity)
+                .load(imageUrls.get(position))
+                .placeholder(R.mipmap.appicon)
+                .into(holder.logoView);
         System.gc();
 
         return convertView;
