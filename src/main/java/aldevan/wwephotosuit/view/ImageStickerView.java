@@ -6,8 +6,7 @@ import android.graphics.BitmapFactory;
 /**
  * A sticker showing a drawable resource.
  */
-public class ImageStickerView extends StickerView {
-    private OperationListener operationListener;
+public class ImageStickerView extends StickerView<ImageStickerView> {
 
     public ImageStickerView(Context context) {
         super(context);
@@ -17,26 +16,6 @@ public class ImageStickerView extends StickerView {
         setBitmap(BitmapFactory.decodeResource(getResources(), resId));
     }
 
-    public void setOperationListener(OperationListener operationListener) {
-        this.operationListener = operationListener;
-    }
-
-    @Override
-    protected void onDeleteTouched() {
-        operationListener.onDelete();
-    }
-
-    @Override
-    protected void onSelectTouched() {
-        operationListener.onSelect(this);
-        operationListener.onBringToFront(this);
-    }
-
-    public interface OperationListener {
-        void onDelete();
-
-        void onSelect(ImageStickerView view);
-
-        void onBringToFront(ImageStickerView view);
+    public interface OperationListener extends Listener<ImageStickerView> {
     }
 }

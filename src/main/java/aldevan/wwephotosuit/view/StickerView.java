@@ -16,11 +16,12 @@ import android.view.View;
  * handle at the top-left corner and the scale handle at the bottom-right; out of edit mode only
  * the bitmap is drawn.
  */
-public abstract class StickerView extends View {
+public abstract class StickerView<V extends StickerView<V>> extends View {
     private static final int MODE_NONE = 0;
     private static final int MODE_MOVE = 1;
     private static final int MODE_SCALE = 2;
 
+    private Listener<V> operationListener;
     private Bitmap bitmap;
     private final Matrix matrix = new Matrix();
     private final Matrix inverse = new Matrix();
@@ -76,13 +77,9 @@ public abstract class StickerView extends View {
         invalidate();
     }
 
-    protected abstract void onDeleteTouched();
-
-    /**
-     * Tells the listener that this sticker was touched while not in edit mode, so it is selected
-     * and brought to the front.
-     */
-    protected abstract void onSelectTouched();
+    public void setOperationListener(Listener<V> operationListener) {
+        this.operationListener = operationListener;
+    }
 
     /**
      * Centres the bitmap in the view, shrunk to fit within half the view's smaller side if it is
@@ -154,6 +151,7 @@ public abstract class StickerView extends View {
      * A touch that starts outside the sticker returns false, so it reaches the views beneath.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
@@ -161,7 +159,7 @@ public abstract class StickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 mapCorners();
                 if (inEdit && onHandle(x, y, 0)) {
-                    onDeleteTouched();
+                    operationListener.onDelete();
                     return true;
                 }
                 if (inEdit && onHandle(x, y, 4)) {
@@ -169,7 +167,9 @@ public abstract class StickerView extends View {
                 } else if (onBitmap(x, y)) {
                     mode = MODE_MOVE;
                     if (!inEdit) {
-                        onSelectTouched();
+                        // selected and brought to the front
+                        operationListener.onSelect((V) this);
+                        operationListener.onBringToFront((V) this);
                     }
                 } else {
                     return false;
@@ -206,5 +206,17 @@ public abstract class StickerView extends View {
                 break;
         }
         return true;
+    }
+
+    /**
+     * What the screen does when a sticker's delete handle is tapped or a sticker not in edit mode
+     * is touched; each sticker type names its own.
+     */
+    public interface Listener<V> {
+        void onDelete();
+
+        void onSelect(V view);
+
+        void onBringToFront(V view);
     }
 }
