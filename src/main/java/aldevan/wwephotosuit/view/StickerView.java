@@ -110,6 +110,10 @@ public abstract class StickerView<V extends StickerView<V>> extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // a text of only spaces renders to no bitmap (AddTextActivity.cropToContent): nothing shows
+        if (bitmap == null) {
+            return;
+        }
         if (!placed) {
             place();
         }
@@ -155,6 +159,9 @@ public abstract class StickerView<V extends StickerView<V>> extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
+        if (bitmap == null) {
+            return false;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mapCorners();
