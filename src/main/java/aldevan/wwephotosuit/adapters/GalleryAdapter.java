@@ -87,12 +87,12 @@ public class GalleryAdapter extends BaseAdapter {
             holder.imageView = (ImageView) convertView.findViewById(R.id.imgIcon);
             holder.imageView.setClipToOutline(true);
 
-            // The listener is attached only when the row is first inflated, and it captures this
-            // call's final position. A recycled row keeps acting on the position it was created
-            // for, not the image it currently shows.
+            // The listener is attached only when the row is first inflated; it reads the position
+            // that each bind stores on the tile, so a recycled row acts on the image it shows.
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int position = (Integer) v.getTag(R.id.imgIcon);
 
                     final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -259,6 +259,7 @@ public class GalleryAdapter extends BaseAdapter {
             holder = (GalleryViewHolder) convertView.getTag();
         }
 
+        holder.imageView.setTag(R.id.imgIcon, position);
         // Loads every tile from its path, whether the row is new or recycled.
         Glide.with(activity)
                 .load(imagePaths.get(position))
