@@ -292,10 +292,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onSelect(ImageStickerView view) {
-                        // This dereferences activeStickerView without a null check. It relies on
-                        // setActiveStickerView having already run for at least one sticker, which
-                        // happens when any sticker is added.
-                        activeStickerView.setInEdit(false);
+                        // Releases the text sticker too, so only one overlay is in edit mode.
+                        deselectListener.deselectAll();
                         activeStickerView = view;
                         activeStickerView.setInEdit(true);
                     }
@@ -597,7 +595,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onSelect(TextStickerView view) {
-                            activeTextView.setInEdit(false);
+                            deselectListener.deselectAll();
                             activeTextView = view;
                             activeTextView.setInEdit(true);
                         }
