@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -248,8 +249,11 @@ public class FrameList extends AppCompatActivity {
 			if (cursor == null) {
 				return contentUri.getPath();
 			} else {
-				cursor.moveToFirst();
-				return cursor.getString(cursor.getColumnIndex("_data"));
+				// A row with no path in it falls back to the raw path too.
+				int column = cursor.getColumnIndex("_data");
+				String path = cursor.moveToFirst() && column >= 0 && !cursor.isNull(column) ? cursor.getString(column) : contentUri.getPath();
+				cursor.close();
+				return path;
 			}
 		}
 
@@ -272,6 +276,10 @@ public class FrameList extends AppCompatActivity {
 			currentBitmap = BitmapFactory.decodeFile(filePath, bitmapOptions);
 			originalHeight = bitmapOptions.outHeight;
 			originalWidth = bitmapOptions.outWidth;
+			// A file that is not an image has no size, and nothing can be loaded from it.
+			if (originalWidth <= 0) {
+				return null;
+			}
 			float originalRatio = ((float) originalWidth) / ((float) originalHeight);
 			float desiredRatio = ((float) desiredWidth) / ((float) desiredHeight);
 			// Only one side is shrunk to keep proportion, e.g. 3000x3000 (ratio 1.0 > 0.703) keeps
@@ -302,11 +310,14 @@ public class FrameList extends AppCompatActivity {
 			} catch (OutOfMemoryError err) {
 				err.printStackTrace();
 			}
+			if (currentBitmap == null) {
+				return null;
+			}
 			try {
 				scaledBitmap = Bitmap.createBitmap(desiredWidth, desiredHeight, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError err2) {
 				err2.printStackTrace();
-				scaledBitmap = null;
+				return null;
 			}
 			// outWidth/outHeight now hold the subsampled size, so these ratios scale the decoded
 			// image to exactly the desired box.
@@ -359,6 +370,10 @@ public class FrameList extends AppCompatActivity {
 		 */
 		protected void applyBitmap(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
+			if (bitmap == null) {
+				Toast.makeText(FrameList.this, "Image could not be loaded", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			MainActivity.bitmap = bitmap;
 			PreferenceManager.getDefaultSharedPreferences(FrameList.this.getApplicationContext());
 			Intent i = new Intent(FrameList.this, CropActivity.class);

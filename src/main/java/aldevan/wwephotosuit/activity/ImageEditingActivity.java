@@ -130,9 +130,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     /**
      * Writes the bitmap as a quality-100 JPEG named by the current time (for example
      * 20240101_120000.jpg) in Constants.folderName under external storage. It also sets
-     * savedImagePath. Two saves in the same second produce the same name.
+     * savedImagePath and returns whether the file was written. Two saves in the same second
+     * produce the same name.
      */
-    private void saveBitmapToCache(Bitmap bm) {
+    private boolean saveBitmapToCache(Bitmap bm) {
         Log.v("TAG", "saveImageInCache is called");
         File imagePath = Environment.getExternalStorageDirectory();
         File folder = new File(imagePath.getAbsolutePath() + "/" + Constants.folderName);
@@ -145,26 +146,28 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         savedImagePath = imagePath.getAbsolutePath() + "/" + Constants.folderName + "/" + fileName;
         Log.d("cache uri=", cacheUri);
 
-        // The media scan is requested before the file is written. Whether it sees the finished
-        // file depends on the scan running after the write.
-        MediaScannerConnection.scanFile(this,
-                new String[] { savedImagePath }, null,
-                new MediaScannerConnection.OnScanCompletedListener() {
-
-                    @Override
-                    public void onScanCompleted(String path, Uri uri) {
-                        Log.i("ExternalStorage", "Scanned " + path + ":");
-                        Log.i("ExternalStorage", "-> uri=" + uri);
-                    }
-                });
-        try {
-            FileOutputStream output = new FileOutputStream(cacheFile);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, output);
+        boolean saved;
+        try (FileOutputStream output = new FileOutputStream(cacheFile)) {
+            saved = bm.compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
-            output.close();
         } catch (Exception e) {
             e.printStackTrace();
+            saved = false;
         }
+        // The media scan is requested once the file is written, so that it indexes the picture.
+        if (saved) {
+            MediaScannerConnection.scanFile(this,
+                    new String[] { savedImagePath }, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                            Log.i("ExternalStorage", "Scanned " + path + ":");
+                            Log.i("ExternalStorage", "-> uri=" + uri);
+                        }
+                    });
+        }
+        return saved;
     }
 
     private void applyBrightness(ImageView view, int brightness) {
@@ -475,12 +478,15 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Capture, save and start the share screen run in that order, so that screenshotBitmap and
-     * savedImagePath are set before ShareActivity starts. The result code 10 closes this editor
-     * when sharing returns OK.
+     * savedImagePath are set before ShareActivity starts; a failed save shows a toast instead.
+     * The result code 10 closes this editor when sharing returns OK.
      */
     private void saveAndShare() {
         screenshotBitmap = captureView(mainFrame);
-        saveBitmapToCache(screenshotBitmap);
+        if (!saveBitmapToCache(screenshotBitmap)) {
+            Toast.makeText(this, "Image could not be saved", Toast.LENGTH_LONG).show();
+            return;
+        }
         startActivityForResult(new Intent(this, ShareActivity.class), 10);
         showInterstitialAd();
         imageSelected = false;
@@ -737,7 +743,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                             saveAndShare();
                             return;
                         } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, 5);
+                            requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, 6);
                             return;
                         } else {
                             return;
@@ -804,8 +810,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 return;
-            // Code 5 is used for both the gallery read request and the save write request. A grant
-            // always opens the gallery picker, even when the request came from the save button.
+            // Code 5 is the gallery read request; a grant opens the gallery picker.
             case 5:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     pickImageFromGallery();
@@ -816,6 +821,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     return;
                 }
+            // Code 6 is the save button's write request; a grant performs the save.
+            case 6:
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    saveAndShare();
+                }
+                return;
             default:
                 return;
         }
@@ -830,7 +841,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     /**
      * Decodes a picked gallery image off the UI thread. It then stores the result in
      * MainActivity.bitmap and opens CropActivity with request code 1234, whose result
-     * reloads the edit view.
+     * reloads the edit view; an image that cannot be decoded only shows a toast.
      */
     class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         public boolean fromGallery;
@@ -852,10 +863,11 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             if (c == null) {
                 path = parseUri.getPath();
             } else {
-                c.moveToFirst();
                 // The "_data" column holds the file path on disk for media-store rows. Only the
-                // first row is read.
-                path = c.getString(c.getColumnIndex("_data"));
+                // first row is read; with no row or no path there, the URI path is used too.
+                int column = c.getColumnIndex("_data");
+                path = c.moveToFirst() && column >= 0 && !c.isNull(column) ? c.getString(column) : parseUri.getPath();
+                c.close();
             }
             return path;
         }
@@ -868,6 +880,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(picPath, options);
+            // A file that is not an image has no size, and nothing can be loaded from it.
+            if (options.outWidth <= 0) {
+                return null;
+            }
             float maxW = 1440.0F;
             float maxH = 2048.0F;
             origW = options.outWidth;
@@ -912,11 +928,15 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 exception.printStackTrace();
 
             }
+            if (tempBitmap == null) {
+                return null;
+            }
             Bitmap b = null;
             try {
                 b = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                return null;
             }
             // This uses options.outWidth and outHeight after the real decode, so the ratios scale
             // the subsampled bitmap, not the original file, onto the target size.
@@ -974,6 +994,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             // The crop screen is started only after the bitmap has been published to the shared
             // static, because CropActivity is opened without passing the bitmap itself.
             super.onPostExecute(result);
+            if (result == null) {
+                Toast.makeText(ImageEditingActivity.this, "Image could not be loaded", Toast.LENGTH_SHORT).show();
+                return;
+            }
             MainActivity.bitmap = result;
             Intent ii = new Intent(ImageEditingActivity.this, CropActivity.class);
             ImageEditingActivity.this.startActivityForResult(ii, 1234);

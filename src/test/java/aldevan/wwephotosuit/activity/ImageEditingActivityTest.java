@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -336,6 +337,18 @@ public class ImageEditingActivityTest {
         main.restart().start().resume();
         assertEquals(saved[0].getAbsolutePath(), main.get().imagePaths.get(0));
         assertEquals(1, main.get().galleryGrid.getAdapter().getCount());
+    }
+
+    @Test
+    public void grantingStorageAskedForBySaveSavesAndShares() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        click(R.id.ivSave);
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        assertEquals(1, folder.listFiles().length);
+        assertEquals(10, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

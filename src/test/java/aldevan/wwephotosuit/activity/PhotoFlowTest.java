@@ -10,7 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import aldevan.wwephotosuit.R;
@@ -138,6 +143,45 @@ public class PhotoFlowTest {
         assertUprightCrop(editor.findViewById(R.id.iv_img), 250);
         ImageView frame = editor.findViewById(R.id.iv_frm);
         assertEquals(FrameList.frames.get(3).getResId(), shadowOf(frame.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A photo app's provider whose rows have a name but no file path column. */
+    public static class NoPathProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_display_name"});
+            c.addRow(new Object[]{"photo.jpg"});
+            return c;
+        }
+        @Override public String getType(Uri u) { return "image/jpeg"; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void pickThatIsNoPictureOrHasNoPathShowsAToastAndOpensNoCrop() throws Exception {
+        Robolectric.buildContentProvider(NoPathProvider.class).create("photos");
+        File text = folder.newFile("notes.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        Uri[] picks = {Uri.fromFile(text), Uri.parse("content://photos/1")};
+        FrameList list = Robolectric.buildActivity(FrameList.class).setup().get();
+        ImageEditingActivity editor = editor();
+        for (Activity host : new Activity[]{list, editor}) {
+            if (host == list) {
+                ((GridView) list.findViewById(R.id.grid_Frame)).performItemClick(null, 3, 3);
+            } else {
+                editor.findViewById(R.id.iv_gallery).performClick();
+            }
+            Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+            for (Uri uri : picks) {
+                ShadowToast.reset();
+                shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals("Image could not be loaded", ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(host).getNextStartedActivityForResult());
+            }
+        }
     }
 
     @Test
