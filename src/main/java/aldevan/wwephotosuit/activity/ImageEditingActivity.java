@@ -80,19 +80,18 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     ArrayList<FrameItem> themeItems;
     private HorizontalListView stickerList, effectList;
     /**
-     * The visibility Booleans in this class are inverted: true means the panel is hidden and the
-     * next button tap will show it.
+     * A panel's flag is true while the panel is hidden, so the next tap on its button shows it.
      */
-    private Boolean effectListVisible = true;
+    private boolean effectListHidden = true;
     private LinearLayout effectListLayout;
     private int selectedStickerRes;
     private RelativeLayout mainFrame;
     private TextStickerView activeTextView;
     private ImageStickerView activeStickerView;
-    private Boolean brightnessVisible = true;
+    private boolean brightnessHidden = true;
     private SeekBar brightnessSeekBar;
-    private Boolean textPanelOpen = true;
-    private Boolean stickerListVisible = true;
+    private boolean textPanelHidden = true;
+    private boolean stickerListHidden = true;
     private ThemeAdapter themeAdapter;
     private StickerAdapter stickerAdapter;
     private Uri pickedImageUri;
@@ -320,10 +319,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 stickerContainer.addView(stickerView, lp);
                 overlayViews.add(stickerView);
                 setActiveStickerView(stickerView);
-                // Adding a sticker closes the picker and resets stickerListVisible to true, which
-                // here means "show on the next tap".
+                // Adding a sticker closes the picker, so the next tap on its button shows it again.
                 stickerList.setVisibility(View.GONE);
-                stickerListVisible = true;
+                stickerListHidden = true;
             }
         });
     }
@@ -640,17 +638,17 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_brightness:
                 if (imageSelected) {
                     deselectListener.deselectAll();
-                    if (this.brightnessVisible.booleanValue()) {
+                    if (this.brightnessHidden) {
                         this.brightnessSeekBar.setVisibility(View.VISIBLE);
-                        this.brightnessVisible = false;
+                        this.brightnessHidden = false;
                     } else {
                         this.brightnessSeekBar.setVisibility(View.GONE);
-                        this.brightnessVisible = true;
+                        this.brightnessHidden = true;
                     }
                     this.effectListLayout.setVisibility(View.GONE);
                     this.stickerList.setVisibility(View.GONE);
-                    this.stickerListVisible = true;
-                    this.effectListVisible = true;
+                    this.stickerListHidden = true;
+                    this.effectListHidden = true;
                     return;
                 }
                 Toast.makeText(this, "Please Select Image...", Toast.LENGTH_SHORT).show();
@@ -658,15 +656,15 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_effect:
                 if (imageSelected) {
                     deselectListener.deselectAll();
-                    if (this.effectListVisible.booleanValue()) {
+                    if (this.effectListHidden) {
                         this.effectListLayout.setVisibility(View.VISIBLE);
-                        this.effectListVisible = false;
+                        this.effectListHidden = false;
                     } else {
                         this.effectListLayout.setVisibility(View.GONE);
-                        this.effectListVisible = true;
+                        this.effectListHidden = true;
                     }
-                    this.stickerListVisible = true;
-                    this.brightnessVisible = true;
+                    this.stickerListHidden = true;
+                    this.brightnessHidden = true;
                     this.stickerList.setVisibility(View.GONE);
                     this.brightnessSeekBar.setVisibility(View.GONE);
                     return;
@@ -697,17 +695,17 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     // initStickers runs again on every tap, which rebuilds the adapter and item
                     // listener before the list is shown.
                     initStickers();
-                    if (this.stickerListVisible.booleanValue()) {
+                    if (this.stickerListHidden) {
                         this.stickerList.setVisibility(View.VISIBLE);
                         this.effectListLayout.setVisibility(View.GONE);
-                        this.stickerListVisible = false;
+                        this.stickerListHidden = false;
                     } else {
                         this.stickerList.setVisibility(View.GONE);
-                        this.stickerListVisible = true;
+                        this.stickerListHidden = true;
                     }
-                    this.brightnessVisible = true;
-                    this.effectListVisible = true;
-                    this.textPanelOpen = true;
+                    this.brightnessHidden = true;
+                    this.effectListHidden = true;
+                    this.textPanelHidden = true;
                     this.effectListLayout.setVisibility(View.GONE);
                     this.brightnessSeekBar.setVisibility(View.GONE);
                     return;
@@ -720,10 +718,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     this.stickerList.setVisibility(View.GONE);
                     this.brightnessSeekBar.setVisibility(View.GONE);
                     this.effectListLayout.setVisibility(View.GONE);
-                    this.stickerListVisible = true;
-                    this.brightnessVisible = true;
-                    this.effectListVisible = true;
-                    this.textPanelOpen = true;
+                    this.stickerListHidden = true;
+                    this.brightnessHidden = true;
+                    this.effectListHidden = true;
+                    this.textPanelHidden = true;
                     startActivityForResult(new Intent(this, AddTextActivity.class), 7);
                     return;
                 }
