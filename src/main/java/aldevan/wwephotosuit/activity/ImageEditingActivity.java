@@ -240,7 +240,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         frameImageView = (ImageView) findViewById(R.id.iv_frm);
         // The frame drawable comes from FrameList's static selection, so FrameList must have set
         // selectedFrame before this activity starts.
-        frameImageView.setImageResource(FrameList.frames.get(FrameList.selectedFrame).getResId());
+        frameImageView.setImageResource(FrameList.frames.get(FrameList.selectedFrame).getFrameId());
         frameImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -52,11 +52,11 @@ public class FrameAdapter extends BaseAdapter {
 
         ImageView img_frm = (ImageView) convertView.findViewById(R.id.img_frm);
 
-        int frameId = frames.get(position).getFrameId();
+        int thumbId = frames.get(position).getThumbId();
         // Decodes the full-size resource bitmap on every bind with no caching or downsampling, so
         // large frames cost full memory for each row shown.
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(),
-                frameId);
+                thumbId);
         img_frm.setImageBitmap(bm);
         return convertView;
     }

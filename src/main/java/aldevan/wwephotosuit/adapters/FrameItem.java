@@ -6,35 +6,31 @@ package aldevan.wwephotosuit.adapters;
  */
 public class FrameItem {
     private int thumbId;
-    private int resId;
+    private int frameId;
 
     /**
-     * An effect preview, read back through getThemeId.
+     * An effect preview.
      */
     public FrameItem(int thumbId) {
         this.thumbId = thumbId;
     }
 
-    public FrameItem(int thumbId, int resId) {
+    public FrameItem(int thumbId, int frameId) {
         this.thumbId = thumbId;
-        this.resId = resId;
-    }
-
-    public int getThemeId() {
-        return thumbId;
+        this.frameId = frameId;
     }
 
     /**
-     * The thumbnail that the frame grid shows.
+     * The image that the frame grid or the effect strip shows.
      */
-    public int getFrameId() {
+    public int getThumbId() {
         return thumbId;
     }
 
     /**
      * The frame drawn over the photo in the editor.
      */
-    public int getResId() {
-        return resId;
+    public int getFrameId() {
+        return frameId;
     }
 }

@@ -76,7 +76,7 @@ public class ThemeAdapter extends BaseAdapter {
         TextView textViewName = (TextView) convertView.findViewById(R.id.txt_name);
         LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.layLinear);
 
-        int themeId = themes.get(position).getThemeId();
+        int themeId = themes.get(position).getThumbId();
         // Each theme image is decoded in full on every bind.
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), themeId);
         imageView.setImageBitmap(bm);

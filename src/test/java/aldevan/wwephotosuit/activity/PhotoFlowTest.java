@@ -142,7 +142,7 @@ public class PhotoFlowTest {
         ImageEditingActivity editor = Robolectric.buildActivity(ImageEditingActivity.class, edit.intent).setup().get();
         assertUprightCrop(editor.findViewById(R.id.iv_img), 250);
         ImageView frame = editor.findViewById(R.id.iv_frm);
-        assertEquals(FrameList.frames.get(3).getResId(), shadowOf(frame.getDrawable()).getCreatedFromResId());
+        assertEquals(FrameList.frames.get(3).getFrameId(), shadowOf(frame.getDrawable()).getCreatedFromResId());
     }
 
     /** A photo app's provider whose rows have a name but no file path column. */
