@@ -283,8 +283,7 @@ public class BackActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Uses non-short-circuit &; both sides are plain comparisons, so the result matches &&.
-        if (requestCode == 5 & resultCode == RESULT_OK) {
+        if (requestCode == 5 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

@@ -1,6 +1,7 @@
 package aldevan.wwephotosuit.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,7 +15,7 @@ import aldevan.wwephotosuit.utils.BitmapHelper;
 
 /**
  * Crops the shared MainActivity.bitmap in place; on Done the cropped image replaces it and the
- * result is RESULT_OK (-1), on back no result is set.
+ * result is RESULT_OK, on back no result is set.
  */
 public class CropActivity extends Activity implements View.OnClickListener {
     CropImageView cropView;
@@ -29,13 +30,13 @@ public class CropActivity extends Activity implements View.OnClickListener {
      * id) ends up highlighted.
      */
     private void highlightOption(int id) {
-        layoutOriginal.setBackgroundColor(0x0);
-        layoutSquare.setBackgroundColor(0x0);
-        layout4_5.setBackgroundColor(0x0);
-        layout5_6.setBackgroundColor(0x0);
-        layout4_3.setBackgroundColor(0x0);
-        layout16_9.setBackgroundColor(0x0);
-        layoutCustom.setBackgroundColor(0x0);
+        layoutOriginal.setBackgroundColor(Color.TRANSPARENT);
+        layoutSquare.setBackgroundColor(Color.TRANSPARENT);
+        layout4_5.setBackgroundColor(Color.TRANSPARENT);
+        layout5_6.setBackgroundColor(Color.TRANSPARENT);
+        layout4_3.setBackgroundColor(Color.TRANSPARENT);
+        layout16_9.setBackgroundColor(Color.TRANSPARENT);
+        layoutCustom.setBackgroundColor(Color.TRANSPARENT);
         originalSizeText.setTextColor(getResources().getColor(R.color.crop_op_text));
         squareSizeText.setTextColor(getResources().getColor(R.color.crop_op_text));
         customSizeText.setTextColor(getResources().getColor(R.color.crop_op_text));
@@ -48,31 +49,31 @@ public class CropActivity extends Activity implements View.OnClickListener {
         switch (id) {
             case R.id.btnCropOriginal:
                 layoutOriginal.setBackgroundColor(getResources().getColor(R.color.crop_op_bg));
-                originalSizeText.setTextColor(0xffffffff);
+                originalSizeText.setTextColor(Color.WHITE);
                 return;
             case R.id.btnCropSquare:
                 layoutSquare.setBackgroundColor(getResources().getColor(R.color.crop_op_bg));
-                squareSizeText.setTextColor(0xffffffff);
+                squareSizeText.setTextColor(Color.WHITE);
                 return;
             case R.id.btnCropCustom:
                 layoutCustom.setBackgroundColor(getResources().getColor(R.color.crop_op_bg));
-                customSizeText.setTextColor(0xffffffff);
+                customSizeText.setTextColor(Color.WHITE);
                 return;
             case R.id.btnCrop4_5:
                 layout4_5.setBackgroundColor(getResources().getColor(R.color.crop_op_bg));
-                text4_5.setTextColor(0xffffffff);
+                text4_5.setTextColor(Color.WHITE);
                 return;
             case R.id.btnCrop5_6:
                 layout5_6.setBackgroundColor(getResources().getColor(R.color.crop_op_bg));
-                text5_6.setTextColor(0xffffffff);
+                text5_6.setTextColor(Color.WHITE);
                 return;
             case R.id.btnCrop16_9:
                 layout16_9.setBackgroundColor(getResources().getColor(R.color.crop_op_bg));
-                text16_9.setTextColor(0xffffffff);
+                text16_9.setTextColor(Color.WHITE);
                 return;
             case R.id.btnCrop4_3:
                 layout4_3.setBackgroundColor(getResources().getColor(R.color.crop_op_bg));
-                text4_3.setTextColor(0xffffffff);
+                text4_3.setTextColor(Color.WHITE);
                 return;
             default:
                 return;
@@ -152,7 +153,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
                 // Overwrites the shared bitmap so the caller's next screen sees only the cropped
                 // area.
                 MainActivity.bitmap = cropView.getCroppedImage();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });

@@ -2,6 +2,7 @@ package aldevan.wwephotosuit.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -101,11 +102,11 @@ public class FrameList extends AppCompatActivity {
 				   else display permission dialog
 				*/
 				if (Build.VERSION.SDK_INT >= 23) {
-					// Zero is PERMISSION_GRANTED; the request uses code 5, which onActivityResult
+					// The request uses code 5, which onActivityResult
 					// does not handle, so the picker is not reopened after granting.
-					if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+					if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 						pickImage();
-					} else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+					} else {
 						requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
 					}
 				} else {
@@ -118,7 +119,7 @@ public class FrameList extends AppCompatActivity {
 	}
 
 	private void pickImage() {
-		Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, 2);
 	}
 
@@ -196,13 +197,13 @@ public class FrameList extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { //Handling results of the picker, crop and editing screens
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; cancelled picker, crop or edit screens leave this screen as it is.
-		if (resultCode == -1) {
+		// Cancelled picker, crop or edit screens leave this screen as it is.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 1:
 					// The editing screen finished, so this screen passes success up and closes
 					// too.
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					break;
 				case 2:
@@ -332,8 +333,8 @@ public class FrameList extends AppCompatActivity {
 			Canvas canvas = new Canvas(scaledBitmap);
 			canvas.setMatrix(scaleMatrix);
 			// Draws centred on the middle point, and the scale around that point then fills the
-			// whole target bitmap; Paint flag 2 enables bitmap filtering.
-			canvas.drawBitmap(currentBitmap, middleX - currentBitmap.getWidth() / 2, middleY - currentBitmap.getHeight() / 2, new Paint(2));
+			// whole target bitmap, with bitmap filtering.
+			canvas.drawBitmap(currentBitmap, middleX - currentBitmap.getWidth() / 2, middleY - currentBitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
 			try {
 				ExifInterface exif = new ExifInterface(filePath);
 				int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
@@ -341,13 +342,13 @@ public class FrameList extends AppCompatActivity {
 				Matrix matrix = new Matrix();
 				// Orientation values 6, 3 and 8 mean rotated 90, 180 and 270 degrees; any other
 				// value leaves the matrix as identity.
-				if (exifOrientation == 6) {
+				if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					matrix.postRotate(90.0f);
 					Log.d("EXIF", "Exif: " + exifOrientation);
-				} else if (exifOrientation == 3) {
+				} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 					matrix.postRotate(180.0f);
 					Log.d("EXIF", "Exif: " + exifOrientation);
-				} else if (exifOrientation == 8) {
+				} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 					matrix.postRotate(270.0f);
 					Log.d("EXIF", "Exif: " + exifOrientation);
 				}

@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -312,10 +313,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 });
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, 17);
-                // These params are replaced by lp in addView, so the sticker view is laid out
-                // match_parent, match_parent and centred (gravity 17 = Gravity.CENTER).
-                stickerView.setLayoutParams(new FrameLayout.LayoutParams(200, 200, 17));
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 stickerContainer.addView(stickerView, lp);
                 overlayViews.add(stickerView);
                 setActiveStickerView(stickerView);
@@ -514,7 +512,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void pickImageFromGallery() {
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 2);
     }
 
@@ -562,9 +560,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             imageSelected = true;
         }
 
-        // -1 is RESULT_OK. Codes 2 (gallery pick), 7 (text entry) and 10 (share screen) are
+        // Codes 2 (gallery pick), 7 (text entry) and 10 (share screen) are
         // handled only on success.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             FrameLayout.LayoutParams lp;
             switch (requestCode) {
                 case 2:
@@ -585,7 +583,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                     // in its static textBitmap, so that activity must set it before returning
                     // with request code 7.
                     textView.setBitmap(AddTextActivity.textBitmap);
-                    lp = new FrameLayout.LayoutParams(-1, -1, 17);
+                    lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                     stickerContainer.addView(textView, lp);
                     this.overlayViews.add(textView);
                     textView.setInEdit(true);
@@ -618,10 +616,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         }
                     });
                     break;
-                // A successful return from the share screen is passed back up with setResult(-1),
+                // A successful return from the share screen is passed back up,
                 // and this editor closes.
                 case 10:
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     break;
             }
@@ -672,20 +670,15 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 Toast.makeText(this, "Please Select Image...", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.iv_gallery:
-                int i;
                 // From API 23 storage access is a runtime permission. Below that, the install-time
                 // grant lets the picker open directly.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    i = checkSelfPermission(permission.READ_EXTERNAL_STORAGE);
-                    if (i == 0) {
+                    if (checkSelfPermission(permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         pickImageFromGallery();
-                        return;
-                    } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                        requestPermissions(new String[]{permission.READ_EXTERNAL_STORAGE}, 5);
-                        return;
                     } else {
-                        return;
+                        requestPermissions(new String[]{permission.READ_EXTERNAL_STORAGE}, 5);
                     }
+                    return;
                 }
                 pickImageFromGallery();
                 return;
@@ -736,16 +729,12 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 // after each save, so a second save requires reselecting or recropping.
                 if (imageSelected) {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        i = checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE);
-                        if (i == 0) {
+                        if (checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             saveAndShare();
-                            return;
-                        } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, 6);
-                            return;
                         } else {
-                            return;
+                            requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, 6);
                         }
+                        return;
                     }
                     saveAndShare();
                     return;
@@ -771,29 +760,29 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         int i = 0;
         switch (requestCode) {
             case 4:
-                // Both permissions start as granted (0) and are overwritten by the reported
+                // Both permissions start as granted and are overwritten by the reported
                 // results, so a permission absent from this callback counts as granted.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(permission.CAMERA, Integer.valueOf(0));
-                perms.put(permission.WRITE_EXTERNAL_STORAGE, Integer.valueOf(0));
+                perms.put(permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                perms.put(permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 if (grantResults.length > 0) {
                     while (i < permissions.length) {
-                        perms.put(permissions[i], Integer.valueOf(grantResults[i]));
+                        perms.put(permissions[i], grantResults[i]);
                         i++;
                     }
-                    if (((Integer) perms.get(permission.CAMERA)).intValue() == 0 && ((Integer) perms.get(permission.WRITE_EXTERNAL_STORAGE)).intValue() == 0) {
+                    if (perms.get(permission.CAMERA) == PackageManager.PERMISSION_GRANTED && perms.get(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Log.d("ImageEditingActivity", "sms & location services permission granted");
                         return;
                     }
                     Log.d("ImageEditingActivity", "Some permissions are not granted ask again ");
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this, permission.WRITE_EXTERNAL_STORAGE)) {
-                        // Only the positive button (which == -1) asks again. Cancel leaves the
+                        // Only the positive button asks again. Cancel leaves the
                         // permissions denied.
                         showConfirmDialog("SMS and Location Services Permission required for this app", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    case -1:
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         checkStoragePermissions();
                                         return;
                                     default:
@@ -810,10 +799,10 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 return;
             // Code 5 is the gallery read request; a grant opens the gallery picker.
             case 5:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImageFromGallery();
                     return;
-                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (checkSelfPermission(permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{permission.READ_EXTERNAL_STORAGE}, 5);
                     return;
                 } else {
@@ -821,7 +810,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 }
             // Code 6 is the save button's write request; a grant performs the save.
             case 6:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveAndShare();
                 }
                 return;
@@ -951,9 +940,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
             Canvas canvas = new Canvas(b);
 
             canvas.setMatrix(scaleMatrix);
-            // Paint flag 2 is Paint.FILTER_BITMAP_FLAG, which turns on bilinear filtering while
+            // Paint.FILTER_BITMAP_FLAG turns on bilinear filtering while
             // scaling.
-            canvas.drawBitmap(tempBitmap, middleX - (float) (tempBitmap.getWidth() / 2), middleY - (float) (tempBitmap.getHeight() / 2), new Paint(2));
+            canvas.drawBitmap(tempBitmap, middleX - (float) (tempBitmap.getWidth() / 2), middleY - (float) (tempBitmap.getHeight() / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
 
             try {
                 // If the EXIF data cannot be read, the IOException is swallowed and the scaled,
@@ -962,16 +951,16 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 // The EXIF orientation values handled are 6 (rotate 90), 3 (rotate 180) and 8
                 // (rotate 270). Any other value leaves the matrix as identity, so createBitmap
                 // copies the image unrotated.
-                int orientation = exif.getAttributeInt("Orientation", 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0F);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0F);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0F);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
