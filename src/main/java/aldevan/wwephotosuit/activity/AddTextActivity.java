@@ -47,7 +47,7 @@ public class AddTextActivity extends Activity {
     public static Bitmap textBitmap;
     public static Canvas captureCanvas;
     InputMethodManager inputMethodManager;
-    GridView c_gv;
+    GridView colorGrid;
     GridView fontList;
     ImageView btnFontStyle;
     ImageView color;
@@ -232,7 +232,7 @@ public class AddTextActivity extends Activity {
 
         fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> parent, View arg0, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
                 // Creates a new Typeface from assets on every tap, with no caching.
                 typeface = Typeface.createFromAsset(getAssets(), fileName[pos]);
@@ -247,7 +247,7 @@ public class AddTextActivity extends Activity {
         ll_color_list = (LinearLayout) dialog.findViewById(R.id.lycolorlist);
         ll_color_list.setVisibility(View.GONE);
 
-        c_gv = (GridView) dialog.findViewById(R.id.gvcolorlist);
+        colorGrid = (GridView) dialog.findViewById(R.id.gvcolorlist);
 
         final ArrayList colors = buildColorPalette();
 
@@ -274,9 +274,9 @@ public class AddTextActivity extends Activity {
 
             }
         };
-        c_gv.setAdapter(adapter);
+        colorGrid.setAdapter(adapter);
 
-        c_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 // The adapter holds Integer colours, so the item can be cast straight to a colour
@@ -374,10 +374,10 @@ public class AddTextActivity extends Activity {
         done.setOnClickListener(new View.OnClickListener() {
 
             @SuppressWarnings("static-access")
-            public void onClick(View b) {
+            public void onClick(View v) {
 
 
-                inputMethodManager.hideSoftInputFromWindow(b.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 String editedtext = dispEdtText.getText().toString();
 
@@ -390,14 +390,14 @@ public class AddTextActivity extends Activity {
                     renderedText.setTextColor(selectedFontColor);
                     renderedText.setGravity(dispEdtText.getGravity());
 
-                    ImageView test = new ImageView(AddTextActivity.this);
+                    ImageView textImage = new ImageView(AddTextActivity.this);
 
                     // The cached text is wrapped in an unattached ImageView so captureView takes
                     // its measure-and-layout path before drawing.
                     renderedText.buildDrawingCache();
-                    test.setImageBitmap(renderedText.getDrawingCache());
+                    textImage.setImageBitmap(renderedText.getDrawingCache());
 
-                    textBitmap = captureView(test);
+                    textBitmap = captureView(textImage);
                     // May set textBitmap to null if the render has no opaque pixels.
                     textBitmap = cropToContent(textBitmap);
 
@@ -418,7 +418,7 @@ public class AddTextActivity extends Activity {
 
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 
 
                 // Acts only on the key-up of an uncancelled back press, so the activity finishes

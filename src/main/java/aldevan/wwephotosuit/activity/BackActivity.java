@@ -206,23 +206,23 @@ public class BackActivity extends Activity {
 
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            String photo_url, applink, icon;
+                            String appName, appLink, icon;
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 JSONObject obj = jsonArray.getJSONObject(i);
 
-                                photo_url = obj.getString("application_name");
-                                applink = obj.getString("application_link");
+                                appName = obj.getString("application_name");
+                                appLink = obj.getString("application_link");
                                 icon = obj.getString("icon_link");
 
-                                System.out.println("photo_url -" + photo_url);
-                                System.out.println("photo_url -" + applink);
-                                System.out.println("photo_url -" + icon);
+                                System.out.println("application_name -" + appName);
+                                System.out.println("application_link -" + appLink);
+                                System.out.println("icon_link -" + icon);
 
                                 AppConfig.iconLinks.add(icon);
-                                AppConfig.appNames.add(photo_url);
-                                AppConfig.appLinks.add(applink);
+                                AppConfig.appNames.add(appName);
+                                AppConfig.appLinks.add(appLink);
                             }
 
                             // Called from the network callback thread; showMoreAppsGrid posts only

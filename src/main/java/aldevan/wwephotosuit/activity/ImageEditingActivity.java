@@ -133,8 +133,8 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      * savedImagePath and returns whether the file was written. Two saves in the same second
      * produce the same name.
      */
-    private boolean saveBitmapToCache(Bitmap bm) {
-        Log.v("TAG", "saveImageInCache is called");
+    private boolean saveBitmapToFolder(Bitmap bm) {
+        Log.v("TAG", "saveBitmapToFolder is called");
         File imagePath = Environment.getExternalStorageDirectory();
         File folder = new File(imagePath.getAbsolutePath() + "/" + Constants.folderName);
         folder.mkdirs();
@@ -479,7 +479,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
      */
     private void saveAndShare() {
         screenshotBitmap = captureView(mainFrame);
-        if (!saveBitmapToCache(screenshotBitmap)) {
+        if (!saveBitmapToFolder(screenshotBitmap)) {
             Toast.makeText(this, "Image could not be saved", Toast.LENGTH_LONG).show();
             return;
         }
@@ -771,7 +771,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         i++;
                     }
                     if (perms.get(permission.CAMERA) == PackageManager.PERMISSION_GRANTED && perms.get(permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        Log.d("ImageEditingActivity", "sms & location services permission granted");
+                        Log.d("ImageEditingActivity", "camera & storage permissions granted");
                         return;
                     }
                     Log.d("ImageEditingActivity", "Some permissions are not granted ask again ");
