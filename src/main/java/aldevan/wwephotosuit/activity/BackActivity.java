@@ -131,8 +131,8 @@ public class BackActivity extends Activity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         WindowManager windowmanager = getWindowManager();
         windowmanager.getDefaultDisplay().getMetrics(displaymetrics);
-        int height = (int) (displaymetrics.heightPixels * 1.0);
-        int width = (int) (displaymetrics.widthPixels * 1.0);
+        int height = displaymetrics.heightPixels;
+        int width = displaymetrics.widthPixels;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

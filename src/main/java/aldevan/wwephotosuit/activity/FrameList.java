@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -376,7 +375,6 @@ public class FrameList extends AppCompatActivity {
 				return;
 			}
 			MainActivity.bitmap = bitmap;
-			PreferenceManager.getDefaultSharedPreferences(FrameList.this.getApplicationContext());
 			Intent i = new Intent(FrameList.this, CropActivity.class);
 			startActivityForResult(i, 1234);
 		}

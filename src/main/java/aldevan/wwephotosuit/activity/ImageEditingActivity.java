@@ -141,7 +141,6 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String fileName = s.format(new Date()) + ".jpg";
         File cacheFile = new File(folder, fileName);
-        cacheFile.renameTo(cacheFile);
         String cacheUri = "file://" + imagePath.getAbsolutePath() + "/" + Constants.folderName + "/" + fileName;
         savedImagePath = imagePath.getAbsolutePath() + "/" + Constants.folderName + "/" + fileName;
         Log.d("cache uri=", cacheUri);
@@ -308,8 +307,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                         // list changes here; the container's child order is untouched.
                         int index = overlayViews.indexOf(view);
                         if (index != overlayViews.size() - 1) {
-                            ImageStickerView removeView = (ImageStickerView) overlayViews.remove(index);
-                            overlayViews.add(overlayViews.size(), removeView);
+                            overlayViews.add(overlayViews.remove(index));
                         }
                     }
                 });
@@ -568,10 +566,9 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                 case 2:
                     this.pickedImageUri = data.getData();
                     try {
-                        boolean fromGallery = true;
                         // Decoding goes through ImageLoadTask, which leads on to the crop screen.
                         // The image reaches the editor only after request 1234 returns.
-                        new ImageLoadTask(fromGallery).execute(pickedImageUri.toString());
+                        new ImageLoadTask(true).execute(pickedImageUri.toString());
                         break;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -608,8 +605,7 @@ public class ImageEditingActivity extends BaseActivity implements View.OnClickLi
                             // entry counts as the front overlay.
                             int index = overlayViews.indexOf(view);
                             if (index != overlayViews.size() - 1) {
-                                TextStickerView removeView = (TextStickerView) overlayViews.remove(index);
-                                overlayViews.add(overlayViews.size(), removeView);
+                                overlayViews.add(overlayViews.remove(index));
                                 return;
                             }
                             return;

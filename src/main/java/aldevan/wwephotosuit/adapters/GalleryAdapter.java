@@ -205,7 +205,7 @@ public class GalleryAdapter extends BaseAdapter {
                                             // A scan broadcast for the deleted path lets the media
                                             // store drop its stale entry.
                                             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                                    Uri.fromFile(new File(String.valueOf(file)))));
+                                                    Uri.fromFile(file)));
                                             notifyDataSetChanged();
                                             if (imagePaths.size() == 0) {
                                                 Toast.makeText(activity, "No Image Found..", Toast.LENGTH_LONG).show();

@@ -66,7 +66,6 @@ public class ThumbnailAdapter extends BaseAdapter {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         // Re-read on every getView call. This keeps it current after a rotation.
         screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
 
         ThumbnailViewHolder holder;
 
