@@ -101,7 +101,7 @@ public class FrameList extends AppCompatActivity {
 				   else display permission dialog
 				*/
 				if (Build.VERSION.SDK_INT >= 23) {
-					// The request uses code 5, which onActivityResult
+					// The request uses code 5, which onRequestPermissionsResult
 					// does not handle, so the picker is not reopened after granting.
 					if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 						pickImage();
